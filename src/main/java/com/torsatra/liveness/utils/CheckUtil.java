@@ -1,0 +1,24 @@
+package com.torsatra.liveness.utils;
+
+public final class CheckUtil {
+	public static boolean isNotEmpty(String str) {
+		// Null and "" both count as empty; whitespace does not.
+		return ((str != null) && (str.length() > 0));
+	}
+
+	/**
+	 * Throws on a null array; returns false for an empty one.
+	 */
+	public static boolean containsValue(int[] elements, int value) {
+		boolean elementInArray = false;
+		int i = 0;
+		for (int l = elements.length; i < l; i++) {
+			if (value == elements[i]) {
+				elementInArray = true;
+				break;
+			}
+		}
+		return elementInArray;
+	}
+
+}
