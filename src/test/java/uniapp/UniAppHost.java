@@ -11,6 +11,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
@@ -36,6 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * Plays the uni-app runtime's part for the example and the tests: the app hook, the page's
@@ -88,7 +90,7 @@ public class UniAppHost implements JSCallback, UniJSCallback {
     }
 
     /** Starts the screen that the module asked for, with a front camera, and creates its surface. */
-    public LivenessMainActivity openLivenessScreen() {
+    public void openLivenessScreen() {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
@@ -96,12 +98,10 @@ public class UniAppHost implements JSCallback, UniJSCallback {
         started = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).getNextStartedActivity();
         screen = Robolectric.buildActivity(LivenessMainActivity.class, started.intent).setup();
-        SurfaceView preview = find(screen.get().getWindow().getDecorView(), SurfaceView.class, null);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) find(view -> view instanceof SurfaceView)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
-        return screen.get();
     }
 
     /** The camera delivers an NV21 frame: a checkerboard moved right by shift pixels. */
@@ -119,10 +119,19 @@ public class UniAppHost implements JSCallback, UniJSCallback {
         shadowOf(camera).invokePreviewCallback(nv21);
     }
 
+    /** Whether the screen shows a view with text. */
+    public boolean shows(String text) {
+        return shown(text) != null;
+    }
+
     /** A tap on the shown button with text; false when there is none. */
     public boolean click(String text) {
-        Button button = find(screen.get().getWindow().getDecorView(), Button.class, text);
-        return button != null && button.performClick();
+        View button = shown(text);
+        return button instanceof Button && button.performClick();
+    }
+
+    private View shown(String text) {
+        return find(view -> view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString()));
     }
 
     /** The finished screen's result goes back to the page's Activity, which hands it to the modules. */
@@ -140,14 +149,15 @@ public class UniAppHost implements JSCallback, UniJSCallback {
         }
     }
 
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && view.isShown() && (text == null || text.equals(((Button) view).getText().toString()))) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type, text);
-            if (found != null) {
-                return found;
+    private View find(Predicate<View> match) {
+        List<View> views = new ArrayList<>(Arrays.asList(screen.get().getWindow().getDecorView()));
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (match.test(view)) {
+                return view;
+            }
+            for (int child = 0; view instanceof ViewGroup && child < ((ViewGroup) view).getChildCount(); child++) {
+                views.add(((ViewGroup) view).getChildAt(child));
             }
         }
         return null;

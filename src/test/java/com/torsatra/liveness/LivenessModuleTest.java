@@ -1,22 +1,24 @@
 package com.torsatra.liveness;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKEngine;
 import com.torsatra.liveness.uniapp.LivenessWXModule;
 import com.torsatra.liveness.utils.LivenessConfig;
+import com.torsatra.liveness.utils.UIConfig;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import android.os.Looper;
 
 import java.io.File;
 import java.time.Duration;
@@ -32,6 +34,8 @@ public class LivenessModuleTest {
     public void setUp() throws Exception {
         LivenessConfig.setEnabled(true);
         LivenessConfig.setMaxAttempts(8);
+        LivenessConfig.setShowTips(true);
+        LivenessConfig.setUiConfig(null);
         host = new UniAppHost();
         module = (LivenessWXModule) host.weexModule("shumailiveness");
     }
@@ -88,9 +92,15 @@ public class LivenessModuleTest {
     }
 
     @Test
-    public void livenessOffPassesOnTheFirstFrameWithAFace() {
+    public void screenFollowsTheConfigAndLivenessOffPassesOnTheFirstFrameWithAFace() {
+        UIConfig ui = new UIConfig();
+        ui.setNavTitle("实名认证");
+        LivenessConfig.setUiConfig(ui);
+        LivenessConfig.setShowTips(false);
         LivenessConfig.setEnabled(false);
         detect("{actions:'1279', actionsNum:'3'}");
+        assertTrue(host.shows("实名认证"));
+        assertFalse(host.shows("请将脸移入圆框内"));
         host.frame(0);
         host.returnResult();
 
