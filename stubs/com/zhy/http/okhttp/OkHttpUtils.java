@@ -1,16 +1,11 @@
-/* Stand-in for OkHttpUtils: the chain UpdateModule calls, setting up an app-wide okhttp3 client
- * that nothing in this project sends with (the update goes through OkGo). */
+/* Stand-in for OkHttpUtils: only the set-up chain that UpdateModule calls. Nothing in this project
+ * sends through OkHttpUtils (the update goes through OkGo), so the chain keeps no settings. */
 package com.zhy.http.okhttp;
 
 import android.app.Application;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.OkHttpClient;
-
 public class OkHttpUtils {
     private static final OkHttpUtils instance = new OkHttpUtils();
-    private OkHttpClient okHttpClient = new OkHttpClient();
 
     public static OkHttpUtils getInstance() {
         return instance;
@@ -25,10 +20,6 @@ public class OkHttpUtils {
     }
 
     public OkHttpUtils timeout(long milliseconds) {
-        okHttpClient = okHttpClient.newBuilder()
-                .connectTimeout(milliseconds, TimeUnit.MILLISECONDS)
-                .readTimeout(milliseconds, TimeUnit.MILLISECONDS)
-                .writeTimeout(milliseconds, TimeUnit.MILLISECONDS).build();
         return this;
     }
 }
