@@ -52,7 +52,7 @@ public class UpdateAppManager {
                 @Override
                 public void onError(String error) {
                     callback.onAfter();
-                    callback.noNewApp(error);
+                    onException(new Exception(error));
                 }
             };
             if (builder.post) {

@@ -106,12 +106,16 @@ public class UpdateModule extends UniModule implements CheckUpdate {
             final String msg = e.getMessage();
 
             Toast.makeText(mUniSDKInstance.getContext(), msg, Toast.LENGTH_SHORT).show();
+            JSONObject res = new JSONObject();
+            res.put("msg", msg);
+            res.put("status", 0);
+            backError.invoke(res);
         }
     }
 
     @UniJSMethod(uiThread = false)
     public void chickUpdate(UniJSCallback uniJSCallback) {
-        if (HOST.isEmpty() || iv.isEmpty() || PublicKey.isEmpty() || initParam == null) {
+        if (TextUtils.isEmpty(HOST) || TextUtils.isEmpty(iv) || TextUtils.isEmpty(PublicKey) || initParam == null) {
             JSONObject res = new JSONObject();
             res.put("msg", "请先调用initUpdateModule()初始化");
             res.put("status", 0);
@@ -139,12 +143,27 @@ public class UpdateModule extends UniModule implements CheckUpdate {
         return newbm;
     }
 
+    // 按点分段逐段比较版本号，缺少的段按0计
+    private static int compareVersion(String version1, String version2) {
+        String[] parts1 = version1.split("\\.");
+        String[] parts2 = version2.split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            int part1 = i < parts1.length ? Integer.parseInt(parts1[i]) : 0;
+            int part2 = i < parts2.length ? Integer.parseInt(parts2[i]) : 0;
+            if (part1 != part2) {
+                return Integer.compare(part1, part2);
+            }
+        }
+        return 0;
+    }
+
     private Bitmap getImgFromAssets(String fileName) {
         Bitmap image = null;
         try {
             AssetManager am = getAssets();
             InputStream is = am.open(fileName);
             image = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (Exception e) {
             e.printStackTrace();
             UniLogUtils.e(tag, e.getMessage());
@@ -187,6 +206,10 @@ public class UpdateModule extends UniModule implements CheckUpdate {
                     @Override
                     public void onException(Exception e) {
                         e.printStackTrace();
+                        JSONObject res = new JSONObject();
+                        res.put("msg", e.getMessage());
+                        res.put("status", 0);
+                        callback.invoke(res);
                     }
                 })
                 //设置请求方式
@@ -222,7 +245,7 @@ public class UpdateModule extends UniModule implements CheckUpdate {
                                 String jsonVersion = updateInfo.getString("VersionNum");
                                 String localVersion = AppUpdateUtils.getVersionName(mContest);
 
-                                if (Integer.parseInt(jsonVersion.replace(".", "")) > Integer.parseInt(localVersion.replace(".", ""))) {
+                                if (compareVersion(jsonVersion, localVersion) > 0) {
                                     output.put("msg", "检测到新版本");
                                     output.put("data", updateInfo);
                                     output.put("isNew", true);

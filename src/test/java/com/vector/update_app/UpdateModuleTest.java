@@ -79,6 +79,11 @@ public class UpdateModuleTest {
         module.chickUpdate(host);
         host.await(() -> host.received.size() == 2);
         assertFalse(((JSONObject) host.last()).getBooleanValue("isNew"));
+
+        server.publish("0.9.10", "", false, new byte[0]);
+        module.chickUpdate(host);
+        host.await(() -> host.received.size() == 3);
+        assertFalse(((JSONObject) host.last()).getBooleanValue("isNew"));
     }
 
     @Test

@@ -28,19 +28,18 @@ public final class AssetCopier {
 		try {
 			boolean ret = new File(outFileName).exists();
 			if (!ret) {
-				InputStream inputStream = context.getResources().getAssets().open(modelFileName);
-				FileOutputStream fileOutputStream = new FileOutputStream(outFileName);
-				// Copies in 7 KB chunks until read returns 0 or -1.
-				byte[] bytes = new byte[7168];
-				while (true) {
-					int len = inputStream.read(bytes);
-					if (len <= 0) {
-						break;
+				try (InputStream inputStream = context.getResources().getAssets().open(modelFileName);
+					 FileOutputStream fileOutputStream = new FileOutputStream(outFileName)) {
+					// Copies in 7 KB chunks until read returns 0 or -1.
+					byte[] bytes = new byte[7168];
+					while (true) {
+						int len = inputStream.read(bytes);
+						if (len <= 0) {
+							break;
+						}
+						fileOutputStream.write(bytes, 0, len);
 					}
-					fileOutputStream.write(bytes, 0, len);
 				}
-				fileOutputStream.close();
-				inputStream.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -86,7 +86,8 @@ public final class CameraHelper {
 
 	/**
 	 * Opens the first front camera found. On the listed models, or when there is no front camera,
-	 * it falls back to a back camera. Returns false when no camera opened or no surface was given.
+	 * it falls back to a back camera. Returns false when no camera opened, no surface was given
+	 * or the preview display could not be set.
 	 */
 	public static boolean openCamera(Context context, SurfaceHolder surfaceHolder) {
 
@@ -194,10 +195,9 @@ public final class CameraHelper {
 				e.printStackTrace();
 				LogUtil.logError("打开摄像头异常3," + e.getMessage());
 				releaseCamera();
+				canOpen = false;
 			}
 		} else {
-			// canOpen is false only here; a failed setPreviewDisplay releases the camera but still
-			// returns true.
 			canOpen = false;
 		}
 		return canOpen;
