@@ -61,6 +61,7 @@ public class UniAppHost implements JSCallback, UniJSCallback {
     public final List<Object> received = new CopyOnWriteArrayList<>();
     private ShadowActivity.IntentForResult started;
     private ActivityController<LivenessMainActivity> screen;
+    private ShadowSurfaceView.FakeSurfaceHolder holder;
 
     public UniAppHost() {
         new LivenessAppProxy().onCreate(RuntimeEnvironment.getApplication());
@@ -98,7 +99,7 @@ public class UniAppHost implements JSCallback, UniJSCallback {
         started = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).getNextStartedActivity();
         screen = Robolectric.buildActivity(LivenessMainActivity.class, started.intent).setup();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) find(view -> view instanceof SurfaceView)).getFakeSurfaceHolder();
+        holder = shadowOf((SurfaceView) find(view -> view instanceof SurfaceView)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
@@ -134,10 +135,14 @@ public class UniAppHost implements JSCallback, UniJSCallback {
         return find(view -> view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString()));
     }
 
-    /** The finished screen's result goes back to the page's Activity, which hands it to the modules. */
+    /** The finished screen, its surface gone, hands its result back to the page's Activity, which hands it to the modules. */
     public void returnResult() {
         LivenessMainActivity finished = screen.get();
-        screen.pause().stop().destroy();
+        screen.pause();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceDestroyed(holder);
+        }
+        screen.stop().destroy();
         shadowOf(activity).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 

@@ -26,7 +26,7 @@ public abstract class UpdateCallback {
     public abstract void onAfter();
 
     /**
-     * 没有新版本，或请求出错
+     * 没有新版本
      */
     public abstract void noNewApp(String error);
 }
