@@ -44,14 +44,14 @@ public class UpdateModule extends UniModule implements CheckUpdate {
     private static String tag = "UpdataModule";
     private Bitmap DialogTopImg;
     private CheckUpdate checkUpdateManager;
-    public static Context mContest;
+    public static Context mContext;
     private static Application mApplication;
 
     public static JSONObject initParam;
 
     @UniJSMethod(uiThread = false)
     public void initUpdateModule(JSONObject param, UniJSCallback uniJSCallback, UniJSCallback backError) {
-        mContest = mUniSDKInstance.getContext();
+        mContext = mUniSDKInstance.getContext();
         initParam = param;
         try {
             Class<?> activityThreadClass =
@@ -74,12 +74,12 @@ public class UpdateModule extends UniModule implements CheckUpdate {
             String topImagesDir = "apps/" + getAssets().list("apps")[0] + "/www";
             String dialogTopImg = topImagesDir + param.getString("TopImage");
 
-            int width = ((Activity) mContest).getWindowManager().getDefaultDisplay().getWidth();
+            int width = ((Activity) mContext).getWindowManager().getDefaultDisplay().getWidth();
             if (width >= 480) {
                 if (width >= 540) {
                     if (width < 720) {
                         width = 500;
-                    } else if (width < 800 + 1) {
+                    } else if (width <= 800) {
                         width = 600;
                     } else if (width < 960) {
                         width = 700;
@@ -95,13 +95,13 @@ public class UpdateModule extends UniModule implements CheckUpdate {
             DialogTopImg = zoomImg(getImgFromAssets(dialogTopImg), width);
 
             Timer timer = new Timer();
-            TimerTask tastrr = new TimerTask() {
+            TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     updateDiy(uniJSCallback);
                 }
             };
-            timer.schedule(tastrr, 3000);
+            timer.schedule(task, 3000);
         } catch (Exception e) {
             final String msg = e.getMessage();
 
@@ -173,7 +173,7 @@ public class UpdateModule extends UniModule implements CheckUpdate {
     }
 
     private AssetManager getAssets() {
-        return mContest.getAssets();
+        return mContext.getAssets();
     }
 
     public void updateDiy(UniJSCallback callback) {
@@ -184,7 +184,7 @@ public class UpdateModule extends UniModule implements CheckUpdate {
         Map<String, String> params = new HashMap<>();
         params.put("RunTime", initParam.getString("RunTime"));
 
-        if ((Activity) mUniSDKInstance.getContext() == null || TextUtils.isEmpty(HOST)) {
+        if (mUniSDKInstance.getContext() == null || TextUtils.isEmpty(HOST)) {
             JSONObject res = new JSONObject();
             res.put("msg", "必要的参数不能未空");
             res.put("status", 0);
@@ -243,7 +243,7 @@ public class UpdateModule extends UniModule implements CheckUpdate {
                                 JSONObject updateInfo = JSON.parseObject(HttpDataUtil.decrypt(jsonObject.optString("data")));
 
                                 String jsonVersion = updateInfo.getString("VersionNum");
-                                String localVersion = AppUpdateUtils.getVersionName(mContest);
+                                String localVersion = AppUpdateUtils.getVersionName(mContext);
 
                                 if (compareVersion(jsonVersion, localVersion) > 0) {
                                     output.put("msg", "检测到新版本");
