@@ -111,26 +111,21 @@ public final class ImageUtil {
 
             // faceRectDatas holds x, y, width and height at indices 1 to 4; index 0 is not read
             // here.
-            int cx = faceRectDatas[1];
-            int cy = faceRectDatas[2];
-            int wdit = faceRectDatas[3];
-            int hgit = faceRectDatas[4];
+            int faceX = faceRectDatas[1];
+            int faceY = faceRectDatas[2];
+            int faceWidth = faceRectDatas[3];
+            int faceHeight = faceRectDatas[4];
 
-            int aCropWidth = 0;
-            int aCropHeight = 0;
-            int aCropX = 0;
-            int aCropY = 0;
-            double del = 0.3;
             // The crop is 30% wider and 70% taller than the face and shifted up. For a face
             // 100x100 at (50,50) the crop is 130x170 at (35,1).
-            aCropWidth = (int) (wdit * del) + wdit;
-            aCropHeight = (int) (hgit * 0.7) + hgit;
-            aCropX = cx - ((aCropWidth - wdit) / 2);
-            aCropY = cy - ((aCropHeight - hgit) / 2) - ((int) ((aCropHeight - hgit) * 0.2));
+            int cropWidth = (int) (faceWidth * 0.3) + faceWidth;
+            int cropHeight = (int) (faceHeight * 0.7) + faceHeight;
+            int cropX = faceX - ((cropWidth - faceWidth) / 2);
+            int cropY = faceY - ((cropHeight - faceHeight) / 2) - ((int) ((cropHeight - faceHeight) * 0.2));
 
             // If the enlarged box runs past the rotated bitmap, createBitmap throws and "" is
             // returned.
-            Bitmap faceBitmap = Bitmap.createBitmap(bitmap, aCropX, aCropY, aCropWidth, aCropHeight, null, false);
+            Bitmap faceBitmap = Bitmap.createBitmap(bitmap, cropX, cropY, cropWidth, cropHeight, null, false);
 
             ByteArrayOutputStream bOut = new ByteArrayOutputStream();
             faceBitmap.compress(Bitmap.CompressFormat.JPEG, 70, bOut);
