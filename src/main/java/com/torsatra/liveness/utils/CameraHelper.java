@@ -46,23 +46,23 @@ public final class CameraHelper {
 		int bestPreviewHeight = 0;
 		String[] sizes = str.split(",");
 		List<PreviewSize> supportedSizes = new ArrayList<PreviewSize>();
-		int width;
+		int widthDiff;
 		for (int i = 0; i < sizes.length; i++) {
-			String[] size0 = sizes[i].split("x");
+			String[] sizeParts = sizes[i].split("x");
 
 			// A token without an "x" or with non-numeric parts throws here.
-			width = Math.abs(Integer.parseInt(size0[0]) - 640);
+			widthDiff = Math.abs(Integer.parseInt(sizeParts[0]) - 640);
 
-			if (minWidthDiff > width) {
-				minWidthDiff = width;
-				bestPreviewWidth = Integer.parseInt(size0[0]);
-				bestPreviewHeight = Integer.parseInt(size0[1]);
+			if (minWidthDiff > widthDiff) {
+				minWidthDiff = widthDiff;
+				bestPreviewWidth = Integer.parseInt(sizeParts[0]);
+				bestPreviewHeight = Integer.parseInt(sizeParts[1]);
 			}
 
-			if (width == 0) {
+			if (widthDiff == 0) {
 				size = new PreviewSize();
-				size.width = Integer.parseInt(size0[0]);
-				size.height = Integer.parseInt(size0[1]);
+				size.width = Integer.parseInt(sizeParts[0]);
+				size.height = Integer.parseInt(sizeParts[1]);
 				supportedSizes.add(size);
 			}
 		}
@@ -96,13 +96,12 @@ public final class CameraHelper {
 		boolean canOpen = true;
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		int cameraCount = Camera.getNumberOfCameras();
-		int ii = 0;
-		for (ii = 0; ii < cameraCount; ii++) {
-			Camera.getCameraInfo(ii, info);
+		for (int i = 0; i < cameraCount; i++) {
+			Camera.getCameraInfo(i, info);
 			if (Camera.CameraInfo.CAMERA_FACING_FRONT == info.facing) {
 				try {
-					LogUtil.logError("打开摄像头," + ii);
-					camera = Camera.open(ii);
+					LogUtil.logError("打开摄像头," + i);
+					camera = Camera.open(i);
 				} catch (Exception e) {
 					e.printStackTrace();
 					LogUtil.logError("打开摄像头异常1," + e.getMessage());
@@ -116,14 +115,13 @@ public final class CameraHelper {
 				if ((Build.MODEL.length() > 3) && (Build.MANUFACTURER.equalsIgnoreCase("huawei"))) {
 					modelPrefix = Build.MODEL.substring(0, 3);
 				}
-				String model0 = Build.MODEL.replaceAll(" ", "");
-				String model = (Build.MODEL.replaceAll(" ", ""));
+				String model = Build.MODEL.replaceAll(" ", "");
 				boolean ret = false;
 				if (model.length() >= 6 && (Build.MANUFACTURER.equalsIgnoreCase("oppo")) && (model.equalsIgnoreCase("oppon1"))) {
 					ret = true;
 				}
-				if (model0.equalsIgnoreCase("MIX") || model0.equalsIgnoreCase("MIX2") || hasFrontCamera() == false
-						|| ret || model0.equalsIgnoreCase("OPPON3") || model.equalsIgnoreCase("OPPON5207")
+				if (model.equalsIgnoreCase("MIX") || model.equalsIgnoreCase("MIX2") || hasFrontCamera() == false
+						|| ret || model.equalsIgnoreCase("OPPON3") || model.equalsIgnoreCase("OPPON5207")
 						|| model.equalsIgnoreCase("OPPON5209") || model.equalsIgnoreCase("OPPON5117")
 						|| Build.MODEL.equals("ATH-TL00") || Build.MODEL.equals("ATH-UL00")
 						|| Build.MODEL.equals("ATH-AL00") || Build.MODEL.equals("ATH AL00") || ("ATH".equals(modelPrefix))
@@ -132,14 +130,14 @@ public final class CameraHelper {
 					LogUtil.logError("设置后置摄像头");
 					if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 						try {
-							if (model0.equalsIgnoreCase("MIX") || model0.equalsIgnoreCase("MIX2")) {
+							if (model.equalsIgnoreCase("MIX") || model.equalsIgnoreCase("MIX2")) {
 								LogUtil.logError("打开摄像头后1");
 								// These models always open camera index 1, not the index of the
 								// loop.
 								camera = Camera.open(1);
 							} else {
-								LogUtil.logError("打开摄像头后," + ii);
-								camera = Camera.open(ii);
+								LogUtil.logError("打开摄像头后," + i);
+								camera = Camera.open(i);
 							}
 							if (camera == null) {
 								LogUtil.logError("打开摄像头mCamera=null");
@@ -273,28 +271,27 @@ public final class CameraHelper {
 		camera.addCallbackBuffer(bufferBt);
 		camera.setPreviewCallbackWithBuffer(callback);
 		camera.startPreview();
-		AutoFocusTask executor = new AutoFocusTask(focusCallback);
+		AutoFocusTask autoFocusTask = new AutoFocusTask(focusCallback);
 		final int AUTO_FOCUS_INTERVAL_MS = 3 * 1000;
 		// Focus runs once, 3 seconds after preview starts. The handler given decides which thread
 		// runs it.
-		scheduledTaskManager.postDelayed(executor, AUTO_FOCUS_INTERVAL_MS);
+		scheduledTaskManager.postDelayed(autoFocusTask, AUTO_FOCUS_INTERVAL_MS);
 		LogUtil.logError("开始预览设置完毕");
 	}
 
-	private static boolean hasCameraFacing(int cameraFacingBack) {
+	private static boolean hasCameraFacing(int facing) {
 		boolean ret = false;
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			int num = Camera.getNumberOfCameras();
 			Camera.CameraInfo info = new Camera.CameraInfo();
-			// A byte counter is enough because a device has only a few cameras.
-			byte i = 0;
+			int i = 0;
 			while (i < num) {
 				Camera.getCameraInfo(i, info);
-				if (cameraFacingBack == info.facing) {
+				if (facing == info.facing) {
 					ret = true;
 					break;
 				}
-				i = (byte) (i + 1);
+				i++;
 			}
 		}
 		return ret;
