@@ -11,8 +11,7 @@ public final class CheckUtil {
 	 */
 	public static boolean containsValue(int[] elements, int value) {
 		boolean elementInArray = false;
-		int i = 0;
-		for (int l = elements.length; i < l; i++) {
+		for (int i = 0; i < elements.length; i++) {
 			if (value == elements[i]) {
 				elementInArray = true;
 				break;

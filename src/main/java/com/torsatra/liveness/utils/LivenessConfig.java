@@ -71,7 +71,6 @@ public final class LivenessConfig {
     public static int[] getActionOrder() {
         int[] arrays = null;
         if (CheckUtil.isNotEmpty(actionSequence)) {
-            actionSequence.getBytes();
             String sequence = actionSequence.trim().replace(" ", "");
             arrays = new int[sequence.length()];
             for (int i = 0; i < arrays.length; i++) {
