@@ -14,7 +14,7 @@ public final class AssetCopier {
 	static String modelFileName = "model.bin";
 	static String faceCascadeFileName = "haarcascade_frontalface_alt2.xml";
 
-	private static void copyAsset(Context context, String modelFileName, String path, String fileName) {
+	private static void copyAsset(Context context, String assetName, String path, String fileName) {
 		// The asset is copied only when the target is missing. A partial file left by a failed
 		// copy will therefore never be replaced.
 		String outFileName = path + "/" + fileName;
@@ -28,7 +28,7 @@ public final class AssetCopier {
 		try {
 			boolean ret = new File(outFileName).exists();
 			if (!ret) {
-				try (InputStream inputStream = context.getResources().getAssets().open(modelFileName);
+				try (InputStream inputStream = context.getResources().getAssets().open(assetName);
 					 FileOutputStream fileOutputStream = new FileOutputStream(outFileName)) {
 					// Copies in 7 KB chunks until read returns 0 or -1.
 					byte[] bytes = new byte[7168];
@@ -51,9 +51,6 @@ public final class AssetCopier {
 		boolean ret = false;
 		try {
 			ret = new File(fileName).exists();
-			if (ret) {
-				ret = true;
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
