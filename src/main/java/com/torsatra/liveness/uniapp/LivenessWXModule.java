@@ -58,7 +58,7 @@ public class LivenessWXModule extends WXSDKEngine.DestroyableModule {
             // The extra is left out when the value is null or empty, so the activity sees the key
             // missing rather than blank.
             if (singleActionDectTime != null && singleActionDectTime.length() > 0) {
-                bundle.putString("singleActionDectTime", String.valueOf(singleActionDectTime));
+                bundle.putString("singleActionDectTime", singleActionDectTime);
             }
             // An empty bizData object is dropped instead of being sent as "{}".
             if (bizData != null && !bizData.isEmpty()) {
