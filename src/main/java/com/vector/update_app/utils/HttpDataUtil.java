@@ -99,14 +99,12 @@ public class HttpDataUtil {
         param.put("TimeStamp", timeStamp);
         param.put("Signature", sign);
         String dataStr = null;
-        Map<String, String> data = new HashMap<String, String>();
-        data.put("data", new JSONObject(hashMap).toString());
         Map<String, String> resultMap = new HashMap<String, String>();
         resultMap.putAll(hashMap);
         resultMap.putAll(param);
-        String map1Str = mapToString(resultMap);
+        String resultStr = mapToString(resultMap);
         try {
-            dataStr = byteToHexString(encrypt(map1Str, UpdateModule.PublicKey));
+            dataStr = byteToHexString(encrypt(resultStr, UpdateModule.PublicKey));
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {
